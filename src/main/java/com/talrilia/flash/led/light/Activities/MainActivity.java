@@ -223,8 +223,9 @@ public class MainActivity extends Activity {
 
 
         SeekBar seekbar = (SeekBar) findViewById(R.id.seekbar);
-        // With a maximum of 10, the progress and Constants.count stay within 0 to 10.
-        seekbar.setMax(10);
+        // With a maximum of 100, the progress and Constants.count stay within 0 to 100, the range
+        // of the blink thresholds below.
+        seekbar.setMax(100);
         seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override

@@ -1,0 +1,11 @@
+// Stand-in for Crashlytics, the crash-reporting service: what it is given goes to the Android log.
+package com.crashlytics.android;
+
+import android.util.Log;
+
+public class Crashlytics {
+
+    public static void log(String message) {
+        Log.i("Crashlytics", String.valueOf(message));
+    }
+}

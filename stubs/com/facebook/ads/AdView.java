@@ -1,0 +1,15 @@
+// Stand-in for Facebook Audience Network's banner on a device with no ad network: it never loads.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+    }
+
+    public void loadAd() {
+    }
+}

@@ -91,6 +91,8 @@ public class MainActivity extends Activity {
 
     private RadioButton radioButton;
 
+    private CountDownTimer countDownTimer;
+
     public MainActivity() {
 
         // The Boolean fields are boxed, so they are set here. Otherwise unboxing them in an if
@@ -497,8 +499,12 @@ public class MainActivity extends Activity {
 
         // The tick interval is twice the duration, so no tick fires before onFinish. For example,
         // 10 seconds gives a 10000 ms run with a 20000 ms interval. A time other than 5, 10, 15 or
-        // 20 leaves min at 0, so the timer finishes right away.
-        new CountDownTimer(min, min + min) {
+        // 20 leaves min at 0, so the timer finishes right away. A timer still running from an
+        // earlier switch-on is cancelled, so only the latest one switches the light off.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(min, min + min) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -725,8 +731,6 @@ public class MainActivity extends Activity {
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // This is the only place the battery receiver is unregistered.
-                unregisterReceiver(mBatInfoReceiver);
                 finish();
             }
         });
@@ -784,6 +788,12 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The battery receiver and the camera that getCamera opened are released with the
+        // activity, whichever way it ends.
+        unregisterReceiver(mBatInfoReceiver);
+        if (camera != null) {
+            camera.release();
+        }
     }
 
 

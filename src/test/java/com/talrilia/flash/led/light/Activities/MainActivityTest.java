@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -57,6 +60,7 @@ public class MainActivityTest {
 
     private Application app;
     private CameraManager cameraManager;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() {
@@ -73,7 +77,8 @@ public class MainActivityTest {
         if (permission) {
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         }
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     // A touch on the drawer, then the drawer opened or closed, as a user's slide does.
@@ -125,7 +130,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void drawerSwitchesTheLightOnAndOff() {
+    public void drawerSwitchesTheLightOnAndOff() throws Exception {
         MainActivity activity = launch(true);
         slide(activity, true);
         ServiceController<FlashLightService> service = runStartedService();
@@ -134,6 +139,12 @@ public class MainActivityTest {
         assertEquals(FlashLightService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertFalse(torch());
+
+        // The camera that the drawer opened is released with the activity.
+        Field camera = MainActivity.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        controller.destroy();
+        assertTrue(shadowOf((Camera) camera.get(activity)).isReleased());
     }
 
     @Test
@@ -277,6 +288,7 @@ public class MainActivityTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+        controller.destroy();
         assertTrue(shadowOf(app).getRegisteredReceivers().isEmpty());
     }
 

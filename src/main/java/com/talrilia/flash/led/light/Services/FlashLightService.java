@@ -15,6 +15,7 @@ public class FlashLightService extends Service {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private CameraManager cameraManager;
+    private String cameraId;
     private boolean isTorchOn;
 
     // Switches the torch every Constants.TimeForBlink ms until the switch or the slider is touched.
@@ -60,7 +61,11 @@ public class FlashLightService extends Service {
 
     private void setTorch(boolean on) {
         try {
-            cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], on);
+            // The camera list is asked for once, not at every blink.
+            if (cameraId == null) {
+                cameraId = cameraManager.getCameraIdList()[0];
+            }
+            cameraManager.setTorchMode(cameraId, on);
             isTorchOn = on;
         } catch (Exception e) {
             Log.d("Camera Error.", String.valueOf(e.getMessage()));

@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
             // adRequest must exist before showAdmobBanner, which loads the banner with it.
             adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
             interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
-            showAdmobBanner((LinearLayout) findViewById(R.id.adView), admobBannerId, fbBannerId);
+            showAdmobBanner(findViewById(R.id.adView), admobBannerId, fbBannerId);
 
             fbInterstitialAd= new InterstitialAd(this, fbInterstitialId);
             interstitialAd.setAdUnitId(admobInterstitialId);
@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
           onInterAdClosed();
 
 
-        slidingDrawer = (SlidingDrawer) findViewById(R.id.slidingDrawer1);
+        slidingDrawer = findViewById(R.id.slidingDrawer1);
         // Returning false leaves the touch to the drawer itself. The flag only marks that the
         // drawer was moved by the user, so its open and close listeners toggle the light.
         slidingDrawer.setOnTouchListener(new View.OnTouchListener() {
@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
 
 
 
-        volume = (ImageView) findViewById(R.id.btn_volume);
+        volume = findViewById(R.id.btn_volume);
         // Only "on" turns sound on. A missing key reads as "null" and counts as off.
         if (sharedPreferences.getString("volume", "null").equals("on")) {
             isSoundOn = true;
@@ -201,8 +201,8 @@ public class MainActivity extends Activity {
             volume.setImageResource(R.drawable.btnvolumeoff);
         }
 
-        ImageView setting = (ImageView) findViewById(R.id.btn_setting);
-        showednumber = (TextView) findViewById(R.id.showednumber);
+        ImageView setting = findViewById(R.id.btn_setting);
+        showednumber = findViewById(R.id.showednumber);
         setting.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
         );
 
 
-        SeekBar seekbar = (SeekBar) findViewById(R.id.seekbar);
+        SeekBar seekbar = findViewById(R.id.seekbar);
         // With a maximum of 100, the progress and Constants.count stay within 0 to 100, the range
         // of the blink thresholds below.
         seekbar.setMax(100);
@@ -283,9 +283,9 @@ public class MainActivity extends Activity {
 
             }
         });
-        batteryTxt = (TextView) findViewById(R.id.batteryTxt);
+        batteryTxt = findViewById(R.id.batteryTxt);
         ImageView more;
-        more = (ImageView) findViewById(R.id.btn_more);
+        more = findViewById(R.id.btn_more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -648,22 +648,22 @@ public class MainActivity extends Activity {
         if (sharedPreferences.getInt("time", 0) != 0) {
             switch (Integer.valueOf(sharedPreferences.getInt("time", 0))) {
                 case 5:
-                    radioButton = (RadioButton) radioGroup.findViewById(R.id.btn5sec);
+                    radioButton = radioGroup.findViewById(R.id.btn5sec);
                     radioButton.setChecked(true);
                     selectedId = radioButton.getId();
                     break;
                 case 10:
-                    radioButton = (RadioButton) radioGroup.findViewById(R.id.btn10sec);
+                    radioButton = radioGroup.findViewById(R.id.btn10sec);
                     radioButton.setChecked(true);
                     selectedId = radioButton.getId();
                     break;
                 case 15:
-                    radioButton = (RadioButton) radioGroup.findViewById(R.id.btn15sec);
+                    radioButton = radioGroup.findViewById(R.id.btn15sec);
                     radioButton.setChecked(true);
                     selectedId = radioButton.getId();
                     break;
                 case 20:
-                    radioButton = (RadioButton) radioGroup.findViewById(R.id.btn20sec);
+                    radioButton = radioGroup.findViewById(R.id.btn20sec);
                     radioButton.setChecked(true);
                     selectedId = radioButton.getId();
                     break;

@@ -646,7 +646,7 @@ public class MainActivity extends Activity {
         // The stored time preselects its radio button. A stored 0 leaves the layout's default
         // checked button, whose id selectedId already holds.
         if (sharedPreferences.getInt("time", 0) != 0) {
-            switch (Integer.valueOf(sharedPreferences.getInt("time", 0))) {
+            switch (sharedPreferences.getInt("time", 0)) {
                 case 5:
                     radioButton = radioGroup.findViewById(R.id.btn5sec);
                     radioButton.setChecked(true);
@@ -681,7 +681,7 @@ public class MainActivity extends Activity {
 
             }
         });
-        android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
         alert.setTitle("Setting")
                 .setMessage("Please Select Time")

@@ -284,8 +284,7 @@ public class MainActivity extends Activity {
             }
         });
         batteryTxt = findViewById(R.id.batteryTxt);
-        ImageView more;
-        more = findViewById(R.id.btn_more);
+        ImageView more = findViewById(R.id.btn_more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -553,7 +552,7 @@ public class MainActivity extends Activity {
     }
 
     private void playSound() {
-        MediaPlayer mp = null;
+        MediaPlayer mp;
         if (isFlashOn)
             mp = MediaPlayer.create(MainActivity.this, R.raw.light_switch_off);
         else
@@ -898,8 +897,7 @@ public class MainActivity extends Activity {
     public void loadfbBanner_50(LinearLayout adContainer, String fb_banners_ads_id) {
         Log.e("fbBanner", "loadfbBanner_50: loading fb banner ");
 
-        com.facebook.ads.AdView adView;
-        adView = new com.facebook.ads.AdView(this, fb_banners_ads_id, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+        com.facebook.ads.AdView adView = new com.facebook.ads.AdView(this, fb_banners_ads_id, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         adContainer.addView(adView);
         adView.loadAd();
     }

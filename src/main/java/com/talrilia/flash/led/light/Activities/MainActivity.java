@@ -128,7 +128,6 @@ public class MainActivity extends Activity {
 
             String fbBannerId = sharedPreferences.getString("fb_banners_ads_id", "YOUR_FB_BANNER_AD_ID");
             String fbInterstitialId= sharedPreferences.getString("fb_intersitital_ads_id", "YOUR_FB_INTERSTITIAL_AD_ID");
-            isAdmobInterstitialFirst = sharedPreferences.getBoolean("isAdmobInterstitialFirst", true);
 
             MobileAds.initialize(this, getString(R.string.admob_app_id));
             // adRequest must exist before showAdmobBanner, which loads the banner with it.

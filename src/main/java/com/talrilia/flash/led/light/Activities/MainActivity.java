@@ -478,31 +478,31 @@ public class MainActivity extends Activity {
     }
 
     public void startCountDown(int time) {
-        int min = 0;
+        int millis = 0;
         switch (time) {
             case 5:
-                min = 5000;
+                millis = 5000;
                 break;
             case 10:
-                min = 10000;
+                millis = 10000;
                 break;
             case 15:
-                min = 15000;
+                millis = 15000;
                 break;
             case 20:
-                min = 20000;
+                millis = 20000;
                 break;
 
         }
 
         // The tick interval is twice the duration, so no tick fires before onFinish. For example,
         // 10 seconds gives a 10000 ms run with a 20000 ms interval. A time other than 5, 10, 15 or
-        // 20 leaves min at 0, so the timer finishes right away. A timer still running from an
+        // 20 leaves millis at 0, so the timer finishes right away. A timer still running from an
         // earlier switch-on is cancelled, so only the latest one switches the light off.
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        countDownTimer = new CountDownTimer(min, min + min) {
+        countDownTimer = new CountDownTimer(millis, millis + millis) {
 
             @Override
             public void onTick(long millisUntilFinished) {
